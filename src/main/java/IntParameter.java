@@ -1,0 +1,56 @@
+import javax.swing.JFormattedTextField;
+
+/**
+ * A stand-alone field that has a name, default value, and current value.
+ * It represents an integer parameter read from a text field.
+ */
+public class IntParameter implements Parameter
+{
+	/** The name of this parameter. */
+	public String name;
+	/** The default value of this parameter. */
+	public final double defaultValue;
+	/** The current value of this parameter. */
+	public double value;
+	/** The FormattedTextField this parameter is read from. */
+	public JFormattedTextField field;
+	
+	/**
+	 * Constructs an independent parameter with a name and default value.
+	 * @param nm the name of this parameter.
+	 * @param defVal the default (and initial current) value of this parameter.
+	 */
+	public IntParameter(String nm, double defVal)
+	{
+		name = nm;
+		defaultValue = defVal;
+		value = defaultValue;
+	}
+	
+	public void reset()
+	{
+		// Only the field changes; value keeps its old number until setValue reads the field.
+		field.setValue(defaultValue);
+	}
+	
+	public void setValue()
+	{
+		// The field can hold a Long for a whole number or a Double otherwise, and both become a
+		// double. Any other type, or null, fails here.
+		if(field.getValue() instanceof Long)
+			value = (double)((Long)field.getValue()).longValue();
+		else
+			value = (Double)field.getValue();
+	}
+	
+	/**
+	 * The value is stored as a double and rounded half up: 2.5 gives 3 and -2.5 gives -2.
+	 */
+	public int getValue() { return (int)Math.round(value); }
+	
+	public double getDouble() { return value; }
+	
+	public void setField(JFormattedTextField f) { field = f; }
+	
+	public String getName() { return name; }
+}
