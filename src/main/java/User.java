@@ -686,8 +686,7 @@ public class User extends JFrame implements ActionListener,
 		maxConnectivity = Math.pow(
 				1.0 - Math.exp(-1.0 * neighborhood), numNodes.getValue());
 		if (polyKey) {
-			// A polynomial scheme always uses a pool of 1. The constructor instead goes through
-			// computeKeyPool for its first label value.
+			// A polynomial scheme always uses a pool of 1, as computeKeyPool gives it.
 			keyPool = 1;
 		} else {
 			computeKeyPool(numNodes.getValue());
@@ -757,8 +756,8 @@ public class User extends JFrame implements ActionListener,
 	 *            the number of nodes in the network
 	 */
 	private void computeKeyPool(int numNodes) {
-		// key pool forced to 1 for broadcast and public keys
-		if (broadcastKey || publicKey) {
+		// key pool forced to 1 for polynomial, broadcast and public keys
+		if (polyKey || broadcastKey || publicKey) {
 			keyPool = 1;
 			return;
 		}

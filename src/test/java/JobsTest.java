@@ -139,6 +139,35 @@ public class JobsTest
 		assertFalse(main.actionMenu.isEnabled());
 	}
 
+	@org.junit.Test
+	public void newSimulationDialogWarnsResetsAndBuilds() throws Exception
+	{
+		User user = define("Key Analysis", "Basic", "Random (Binomial)");
+		assertEquals("New Simulation", user.getTitle());
+		assertTrue(user.keyRing.field.isVisible());
+		assertFalse(user.numFlows.field.isVisible());
+		assertEquals(" 468", user.keyPoolLabel.getText());
+		type(user.numNodes, 20);
+		assertTrue(user.neighborhoodLabel.getText().startsWith(" 1.41"));
+		click(user.getContentPane(), "Enter");
+		assertEquals("Neighborhood cannot be < 5", User.WARNING.getText());
+		assertNull(board.net);
+		click(user.getContentPane(), "Reset");
+		assertEquals(200.0, ((Number)user.numNodes.field.getValue()).doubleValue(), 0);
+		click(user.getContentPane(), "Enter");
+		assertEquals(200, board.net.nodes.length);
+		assertTrue(text().startsWith("Key Type: Random"));
+		assertTrue(text().contains("0\tof 468\tKeys compromised"));
+
+		menu("New", "Polynomial", "Construct Network");
+		user = board.user;
+		assertEquals(" 1", user.keyPoolLabel.getText());
+		assertFalse(user.keyRing.field.isVisible());
+		click(user.getContentPane(), "Exit");
+		assertFalse(user.isDisplayable());
+		assertTrue(board.defineMenu.isEnabled());
+	}
+
 	/** The chance that two rings of 30 keys from the pool share at least two keys. */
 	static double sharesTwo(int pool)
 	{
