@@ -283,14 +283,15 @@ public class DrawingBoard extends JFrame implements ActionListener
 			if(attackPanel!=null)
 			{
 				attackPanel.dispose();
+				attackPanel=null;
 			}
 			if(user!=null)
 			{
 				user.dispose();
+				user=null;
 			}
-			// Only addNodes is cleared, so Deploy Additional Nodes builds a new window. User and
-			// attackPanel are kept, and the next Construct Network or Multiple shows the same
-			// instance again.
+			// All three are cleared, so the next Construct Network, Multiple or Deploy Additional
+			// Nodes builds a new window for the new definition.
 			if(addNodes!=null)
 			{
 				addNodes.dispose();

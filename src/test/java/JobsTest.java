@@ -192,4 +192,26 @@ public class JobsTest
 		return null;
 	}
 
+	@org.junit.Test
+	public void newStartsOverWithDialogsForTheNewDefinition() throws Exception
+	{
+		build("Key Analysis", "Basic", "Random (Binomial)");
+		click(board.getContentPane(), "Multiple");
+		click(board.attackPanel.getContentPane(), "Exit");
+		menu("Construct Network");
+		menu("New");
+		assertNull(board.panel.net);
+		assertTrue(board.defineMenu.isEnabled());
+		assertFalse(board.randomButton.isEnabled());
+		menu("Route Analysis", "Public Key", "Data Collection (min sinks)", "Route to/from random target", "Construct Network");
+		assertTrue(board.user.numFlows.field.isVisible());
+		click(board.user.getContentPane(), "Enter");
+		assertTrue(board.net.routes.length > 0);
+		assertTrue(board.pre.publicKey);
+		click(board.getContentPane(), "Multiple");
+		assertTrue(button(board.attackPanel.getContentPane(), "Traffic Attack").isVisible());
+		menu("Exit");
+		for(Frame f: Frame.getFrames()) assertFalse(f.isDisplayable());
+	}
+
 }
