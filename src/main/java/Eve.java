@@ -1266,7 +1266,7 @@ public class Eve {
 		attackLog.add("Neighborhood:\t\t" + net.neighborhood);
 		attackLog.add("Key Pool:\t\t" + pre.keyPool);
 		attackLog.add("Key Ring:\t\t" + pre.keyRing);
-		attackLog.add("Connectivity:\t\t + this.net.connectivity");
+		attackLog.add("Connectivity:\t\t" + this.net.connectivity);
 		attackLog.add("");
 		attackLog.add("Total:\tNodes\t" + "Keys\t" + "Links");
 		attackLog.add("\t" + net.nodes.length + "\t " + pre.keyPool + "\t " + net.links.length);

@@ -588,6 +588,8 @@ public class User extends JFrame implements ActionListener,
 						board.dependent, board.endToEnd,
 						multipathSpread.getValue(), maxHopDistance.getValue(),
 						symmetric, collection, closestTarget);
+				board.net.neighborhood = neighborhood;
+				board.net.connectivity = connectivity.getValue();
 				// The Predistributor is given board.net, so the Network must be built first.
 				// Routes are added only after both exist.
 				board.pre = new Predistributor(keyPool, keyRing.getValue(),

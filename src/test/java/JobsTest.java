@@ -214,4 +214,48 @@ public class JobsTest
 		for(Frame f: Frame.getFrames()) assertFalse(f.isDisplayable());
 	}
 
+	@org.junit.Test
+	public void automatedAttackReturnsOneRowAStep() throws Exception
+	{
+		buildRoute();
+		double[][][] log = new double[1][][];
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed));
+		try
+		{
+			edt(() -> log[0] = board.eve.automatedAttack(3));
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertEquals(4, log[0].length);
+		for(double[] row: log[0]) assertEquals(5, row.length);
+		assertEquals(0, log[0][0][0] + log[0][0][1] + log[0][0][2] + log[0][0][3] + log[0][0][4], 0);
+		assertTrue(log[0][3][3] > 0);
+		String[] lines = printed.toString().split("\n");
+		assertEquals("[0 0 0 0 0;", lines[0]);
+		assertTrue(lines[3].startsWith(log[0][3][0] + " ") && lines[3].endsWith(log[0][3][4] + "];"));
+	}
+
+	@org.junit.Test
+	public void overviewWritesTheAttackLog() throws Exception
+	{
+		buildRoute();
+		File out = new File("NetworkOutput91.txt");
+		try
+		{
+			board.eve.overview(91);
+			String log = new String(Files.readAllBytes(out.toPath()));
+			assertTrue(log.contains("Neighborhood:\t\t14.137"));
+			assertTrue(log.contains("Connectivity:\t\t0.999"));
+			assertTrue(log.contains("Key Pool:\t\t468"));
+			assertTrue(log.contains("\t200\t 468\t"));
+		}
+		finally
+		{
+			out.delete();
+		}
+	}
 }
