@@ -558,6 +558,15 @@ public class Network
 				}
 			}
 
+			// End links formed under broadcast hand keys on as well, so the rings are trimmed again.
+			if (pre.broadcast)
+			{
+				for (Node n : nodes)
+				{
+					n.setKeySize();
+				}
+			}
+
 			Link[] linkTemp = links;
 			// New end links take IDs from links.length upward, so sizing to linkCount leaves one
 			// slot per end link, filled below.
