@@ -130,13 +130,29 @@ public class JobsTest
 	{
 		edt(() -> Test.main(new String[0]));
 		DrawingBoard main = null;
-		for(Frame f: Frame.getFrames()) if(f instanceof DrawingBoard) main = (DrawingBoard)f;
+		for(Frame f: Frame.getFrames()) if(f instanceof DrawingBoard && f.isDisplayable()) main = (DrawingBoard)f;
 		assertEquals("NSL Vulnerability Assessment Toolkit", main.getTitle());
 		assertTrue(main.isVisible());
 		assertNotNull(DrawingBoard.class.getResource("nsl.jpg"));
 		assertTrue(main.startingImage.getIcon().getIconWidth() > 0);
 		assertFalse(main.randomButton.isEnabled());
 		assertFalse(main.actionMenu.isEnabled());
+	}
+
+	@org.junit.Test
+	public void actionMenuWaitsForEveryChoice() throws Exception
+	{
+		edt(() -> board = new DrawingBoard());
+		menu("Link Analysis", "Basic");
+		assertFalse(board.actionMenu.isEnabled());
+		menu("Pulse");
+		assertTrue(board.actionMenu.isEnabled());
+		menu("Route Analysis", "Public Key");
+		assertFalse(board.actionMenu.isEnabled());
+		menu("Peer Activity (symmetric)");
+		assertFalse(board.actionMenu.isEnabled());
+		menu("Route to/from random target");
+		assertTrue(board.actionMenu.isEnabled());
 	}
 
 	@org.junit.Test
@@ -168,11 +184,122 @@ public class JobsTest
 		assertTrue(board.defineMenu.isEnabled());
 	}
 
+	@org.junit.Test
+	public void dialogsWarnOnBadValues() throws Exception
+	{
+		User user = define("Route Analysis", "Basic", "Random (Binomial)", "Data Collection (min sinks)", "Route to closest sink (or from closest source)");
+		Object[][] cases = {{user.connectivity, 1.0, "Connectivity cannot be >= 1.0"}, {user.qValue, 31.0, "Q Value cannot be > Key Ring"},
+				{user.numHubs, 160.0, "Number of disjoint Flows and Hubs cannot be > Number of Nodes"}, {user.hubCost, 0.0, "Hub Cost cannot be <= 0.0"}};
+		for(Object[] c: cases)
+		{
+			type((Parameter)c[0], (Double)c[1]);
+			click(user.getContentPane(), "Enter");
+			assertEquals(c[2], User.WARNING.getText());
+			click(user.getContentPane(), "Reset");
+		}
+		assertNull(board.net);
+		click(user.getContentPane(), "Enter");
+
+		menu("Deploy Additional Nodes");
+		IncreaseNetwork more = board.addNodes;
+		cases = new Object[][] {{more.newKeyRing, 31.0, "New Key Ring cannot be > Total Key Ring"}, {more.newKeyPool, 5.0, "New Key Pool cannot = 0"},
+				{more.newHubs, 500.0, "Total Number of Hubs and Leaves cannot be > Total Number of Nodes"}, {more.newFlows, -1.0, "Number of New Flows cannot be < 0"}};
+		for(Object[] c: cases)
+		{
+			type((Parameter)c[0], (Double)c[1]);
+			click(more.getContentPane(), "Enter");
+			assertEquals(c[2], IncreaseNetwork.WARNING.getText());
+			click(more.getContentPane(), "Reset");
+		}
+		assertEquals(200, board.net.nodes.length);
+	}
+
+	@org.junit.Test
+	public void keyPoolIsTheLargestThatReachesTheConnectivity() throws Exception
+	{
+		User user = define("Link Analysis", "Basic", "Random (Binomial)");
+		type(user.qValue, 2);
+		int pool = user.keyPool;
+		assertEquals(" " + pool, user.keyPoolLabel.getText());
+		double p = -Math.log(1 - Math.pow(0.999, 1 / 200.0)) / user.neighborhood;
+		assertTrue(sharesTwo(pool) >= p && sharesTwo(pool + 1) < p);
+		type(user.connectivity, 0.999999999);
+		assertEquals(0, user.keyPool);
+		click(user.getContentPane(), "Enter");
+		assertEquals("Key Pool cannot = 0", User.WARNING.getText());
+	}
+
 	/** The chance that two rings of 30 keys from the pool share at least two keys. */
 	static double sharesTwo(int pool)
 	{
 		double s = 30.0 / pool;
 		return 1 - Math.pow(1 - s, 30) - 30 * s * Math.pow(1 - s, 29);
+	}
+
+	@org.junit.Test
+	public void attackButtonPreviewsOneNode() throws Exception
+	{
+		buildRoute();
+		assertTrue(board.trafficButton.isEnabled());
+		click(board.getContentPane(), "Traffic");
+		assertNotNull(board.eve.selection);
+		assertTrue(text().contains("Selected Attack:"));
+		assertTrue(text().contains("Traffic will be compromised"));
+		assertTrue(text().contains("Paths will be compromised"));
+		assertEquals(0, board.eve.nodesAttacked, 0);
+	}
+
+	@org.junit.Test
+	public void clickPreviewsNearestNode() throws Exception
+	{
+		build("Link Analysis", "Broadcast");
+		Node n = board.net.nodes[5];
+		int x = board.panel.xPixel[5] + 4, y = board.panel.yPixel[5] + 53;
+		edt(() -> board.dispatchEvent(new MouseEvent(board, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false)));
+		double fx = (x - 4) / 600.0, fy = (y - 53) / 600.0;
+		for(Node m: board.net.nodes)
+			assertTrue(board.net.distance(m.x, m.y, fx, fy) >= board.net.distance(board.eve.selection.x, board.eve.selection.y, fx, fy));
+		assertTrue(board.net.distance(n.x, n.y, fx, fy) < 0.01);
+		assertTrue(text().contains("Selected Attack:\n\nNode " + board.eve.selection.nodeID));
+	}
+
+	@org.junit.Test
+	public void compromiseUndoAndReset() throws Exception
+	{
+		build("Link Analysis", "Hybrid", "Random (Binomial)");
+		Container pane = board.getContentPane();
+		click(pane, "Key");
+		click(pane, "Undo");
+		assertNull(board.eve.selection);
+		assertFalse(text().contains("Selected Attack"));
+		click(pane, "Link");
+		Node chosen = board.eve.selection;
+		click(pane, "Compromise");
+		assertTrue(board.eve.compromisedNodes[chosen.nodeID]);
+		assertTrue(text().contains("1 Nodes have been Attacked"));
+		click(pane, "Reset");
+		assertTrue(text().contains("0 Nodes have been Attacked"));
+		assertFalse(board.eve.compromisedNodes[chosen.nodeID]);
+	}
+
+	@org.junit.Test
+	public void multipleAttackCommitsEachAttack() throws Exception
+	{
+		build("Key Analysis", "Basic", "Pulse");
+		click(board.getContentPane(), "Multiple");
+		MultiplePanel attacks = board.attackPanel;
+		assertEquals("Multiple Attack", attacks.getTitle());
+		assertFalse(button(attacks.getContentPane(), "Link Cover Attack").isVisible());
+		assertFalse(button(attacks.getContentPane(), "Traffic Attack").isVisible());
+		click(attacks.getContentPane(), "Attack");
+		assertTrue(label(attacks.getContentPane(), "Number of Attacks cannot be < 1"));
+		click(attacks.getContentPane(), "Key Cover Attack");
+		edt(() -> ((javax.swing.JFormattedTextField)field(attacks.getContentPane())).setValue(3));
+		click(attacks.getContentPane(), "Attack");
+		assertEquals(3, board.eve.nodesAttacked, 0);
+		assertTrue(text().contains("3 Nodes have been Attacked"));
+		click(attacks.getContentPane(), "Exit");
+		assertFalse(attacks.isVisible());
 	}
 
 	static boolean label(Container c, String text)
@@ -190,6 +317,43 @@ public class JobsTest
 			if(k instanceof Container && field((Container)k) != null) return field((Container)k);
 		}
 		return null;
+	}
+
+	@org.junit.Test
+	public void deployAdditionalNodesReplaysAttacks() throws Exception
+	{
+		buildRoute();
+		int routes = board.net.routes.length;
+		click(board.getContentPane(), "Random");
+		click(board.getContentPane(), "Compromise");
+		menu("Deploy Additional Nodes");
+		IncreaseNetwork more = board.addNodes;
+		assertEquals("Additional Network Structure", more.getTitle());
+		type(more.newNodes, -5);
+		click(more.getContentPane(), "Enter");
+		assertEquals("Number of New Nodes cannot be < 0", IncreaseNetwork.WARNING.getText());
+		assertEquals(200, board.net.nodes.length);
+		type(more.newNodes, 100);
+		click(more.getContentPane(), "Enter");
+		assertEquals(300, board.net.nodes.length);
+		assertEquals(300, board.panel.xPixel.length);
+		assertTrue(board.net.routes.length > routes);
+		assertEquals(1, board.eve.nodesAttacked, 0);
+		assertTrue(text().contains("of 300\tNodes compromised"));
+		assertFalse(more.isDisplayable());
+	}
+
+	@org.junit.Test
+	public void displayOptionsHideLayersAndResizeNodes() throws Exception
+	{
+		build("Link Analysis", "Public Key");
+		menu("Uncompromised Links", "Apply");
+		assertFalse(board.panel.showUncompromisedLinks);
+		menu("Increase Node Size", "Increase Node Size", "Increase Node Size", "Increase Node Size", "Increase Node Size");
+		assertEquals(7, board.panel.radius);
+		assertEquals(15, board.panel.size);
+		assertFalse(board.increaseNodeSize.isEnabled());
+		assertFalse(board.displaySelectedRoutes.isEnabled());
 	}
 
 	@org.junit.Test
