@@ -34,7 +34,7 @@ public class JobsTest
 	@Before
 	public void seed()
 	{
-		Predistributor.rand = new Random(Long.getLong("seed", 7));
+		Predistributor.rand = new Random(7);
 	}
 
 	@After
