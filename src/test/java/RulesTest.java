@@ -145,8 +145,8 @@ public class RulesTest
 				Node source = r.getSource(), sink = r.getSink();
 				assertEquals(i, r.routeID);
 				assertTrue(source != sink);
-				assertEquals(symmetric ? false : !collection, source.isHub);
-				assertEquals(symmetric ? false : collection, sink.isHub);
+				assertEquals(!symmetric && !collection, source.isHub);
+				assertEquals(!symmetric && collection, sink.isHub);
 				assertEquals(sink.graph.getHopCount(source), r.hops.length);
 				for(int h = 0; h < r.hops.length; h++)
 					assertTrue(r.hops[h].links[0].alice == r.nodes[h] && r.hops[h].links[0].bob == r.nodes[h + 1]);
