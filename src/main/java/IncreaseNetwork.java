@@ -313,7 +313,7 @@ public class IncreaseNetwork extends JFrame implements ActionListener, PropertyC
 			WARNING.setText("Total Number of Hubs and Leaves cannot be > Total Number of Nodes");
 		else if(newHubs.getValue() < 0)
 			WARNING.setText("Number of Hubs cannot be < 0");
-		else if(newFlows.getValue() + oldFlows > newNodes.getValue() + oldNodes + oldHubs + newHubs.getValue())
+		else if(newFlows.getValue() + oldFlows > newNodes.getValue() + oldNodes - oldHubs - newHubs.getValue())
 			WARNING.setText("Total Number of Flows cannot be > Total Number of (Leaf) Nodes");
 		else if(newFlows.getValue() < 0)
 			WARNING.setText("Number of New Flows cannot be < 0");

@@ -203,7 +203,9 @@ public class JobsTest
 		menu("Deploy Additional Nodes");
 		IncreaseNetwork more = board.addNodes;
 		cases = new Object[][] {{more.newKeyRing, 31.0, "New Key Ring cannot be > Total Key Ring"}, {more.newKeyPool, 5.0, "New Key Pool cannot = 0"},
-				{more.newHubs, 500.0, "Total Number of Hubs and Leaves cannot be > Total Number of Nodes"}, {more.newFlows, -1.0, "Number of New Flows cannot be < 0"}};
+				{more.newHubs, 500.0, "Total Number of Hubs and Leaves cannot be > Total Number of Nodes"},
+				// One flow more than the 296 leaves that 300 nodes with 3 + 1 hubs hold.
+				{more.newFlows, 297.0 - more.oldFlows, "Total Number of Flows cannot be > Total Number of (Leaf) Nodes"}, {more.newFlows, -1.0, "Number of New Flows cannot be < 0"}};
 		for(Object[] c: cases)
 		{
 			type((Parameter)c[0], (Double)c[1]);
