@@ -392,8 +392,10 @@ public class Network
 					if (optimalHubs.size() > 0)
 					{
 						Node source = optimalHubs.remove(Predistributor.rand.nextInt(optimalHubs.size()));
-						// Marked as a route node so later leaves cannot pick the same source.
+						// Marked and counted as a route node so later leaves cannot pick the same
+						// source and the flow cap above sees it.
 						isRouteNode[source.nodeID] = true;
+						routeNodeCount++;
 
 						Link endLink = null;
 						if (endToEnd)

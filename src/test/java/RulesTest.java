@@ -128,7 +128,7 @@ public class RulesTest
 		}
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void routesJoinLeavesAndHubsByShortestPaths()
 	{
 		boolean[][] modes = {{false, true}, {false, false}, {true, false}};
@@ -162,6 +162,12 @@ public class RulesTest
 						if(hub.graph.getHopCount(source) > 0) assertTrue(r.hops.length <= hub.graph.getHopCount(source));
 			}
 		}
+		// Symmetric sources count as route nodes, so once every node is used no flow is added.
+		Network net = network(true, true, false, false, false);
+		new Predistributor(1, 1, 1.5, 1.0, 20, 1, false, false, true, false, false, 0, 1.0, net);
+		net.addRoutes(10);
+		net.addRoutes(1);
+		assertEquals(10, net.routes.length);
 	}
 
 	@Test
