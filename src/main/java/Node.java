@@ -153,15 +153,15 @@ public class Node
 	}
 
 	/**
-	 * Inserts k keeping keys sorted by keyID, doubling the array when it is full. A key whose ID
-	 * equals an existing one goes after it.
+	 * Inserts k keeping keys sorted by keyID, doubling the array when it is full (an empty one
+	 * gets one slot). A key whose ID equals an existing one goes after it.
 	 */
 	private void addKey(Key k)
 	{
 		if (size == keys.length)
 		{
 			Key[] temp = keys;
-			keys = new Key[size * 2];
+			keys = new Key[Math.max(1, size * 2)];
 			for (int i = 0; i < temp.length; i++)
 			{
 				keys[i] = temp[i];
@@ -191,11 +191,11 @@ public class Node
 		System.out.print(" (X" + x + ", Y" + y + ")");
 		System.out.print(" <r" + range + ", C" + cost + ">");
 		System.out.print(" [");
-		if (keys.length > 0)
+		if (size > 0)
 		{
 			keys[0].toPrint();
 		}
-		for (int i = 1; i < keys.length; i++)
+		for (int i = 1; i < size; i++)
 		{
 			System.out.print(", ");
 			keys[i].toPrint();

@@ -96,8 +96,12 @@ public class RulesTest
 		l = c.constructLink(d, 1, 0, false, true, false);
 		assertArrayEquals(new int[] {5}, ids(l.keys));
 		e.constructLink(d, 1, 1, false, true, false);
+		d.toPrint();
 		d.setKeySize();
 		assertArrayEquals(new int[] {1, 3, 5}, ids(d.keys));
+		Node f = new Node(5, 0, 0, null, new Key[0], 1, 1, false);
+		c.constructLink(f, 1, 3, false, true, false);
+		assertArrayEquals(new int[] {5}, ids(f.keys));
 
 		l = c.constructLink(d, 1, 2, true, false, false);
 		assertTrue(l.alice == d && l.bob == c && l.keys[0] == c.pKey);
