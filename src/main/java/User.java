@@ -349,7 +349,8 @@ public class User extends JFrame implements ActionListener,
 		}
 		tempParameters.add(threshold);
 
-		if (qValueDefault == -1) {
+		// A polynomial ring of one key can only meet a Q of 1.
+		if (qValueDefault == -1 || polyKey) {
 			qValue = new IntParameter("Q Composite Link Value", 1.0);
 		} else {
 			qValue = new IntParameter("Q Composite Link Value", qValueDefault);

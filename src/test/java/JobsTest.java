@@ -41,6 +41,8 @@ public class JobsTest
 	public void close() throws Exception
 	{
 		for(Frame f: Frame.getFrames()) SwingUtilities.invokeAndWait(f::dispose);
+		// An accepted frame keeps its Q for the next one; later tests start from the default.
+		User.qValueDefault = -1;
 	}
 
 	/** Runs a step on the event thread, as a click would. */
@@ -175,6 +177,9 @@ public class JobsTest
 		assertTrue(text().startsWith("Key Type: Random"));
 		assertTrue(text().contains("0\tof 468\tKeys compromised"));
 
+		menu("New", "Link Analysis", "Construct Network");
+		type(board.user.qValue, 2);
+		click(board.user.getContentPane(), "Enter");
 		menu("New", "Polynomial", "Construct Network");
 		user = board.user;
 		assertEquals(" 1", user.keyPoolLabel.getText());
@@ -182,6 +187,10 @@ public class JobsTest
 		click(user.getContentPane(), "Exit");
 		assertFalse(user.isDisplayable());
 		assertTrue(board.defineMenu.isEnabled());
+		// The Q of 2 kept from the link frame does not bar a polynomial ring of one key.
+		menu("Construct Network");
+		click(board.user.getContentPane(), "Enter");
+		assertTrue(text().startsWith("Key Type: Polynomial"));
 	}
 
 	@org.junit.Test
