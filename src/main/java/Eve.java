@@ -647,7 +647,7 @@ public class Eve {
 								currentKeys.add(k);
 								for (Link l : linksPerKey[k.keyID]) {
 									currentLinkValue[l.linkID]--;
-									if (currentLinkValue[l.linkID] == 0) {
+									if (currentLinkValue[l.linkID] == 0 && !compromisedLinks[l.linkID]) {
 										// Compromise link
 										compromiseLink(l);
 									}

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -258,6 +259,16 @@ public class JobsTest
 		assertTrue(text().contains("Traffic will be compromised"));
 		assertTrue(text().contains("Paths will be compromised"));
 		assertEquals(0, board.eve.nodesAttacked, 0);
+
+		// Route's trial captures leave the links that a committed capture took as they were.
+		menu("New", "Public Key", "Construct Network");
+		click(board.user.getContentPane(), "Enter");
+		click(board.getContentPane(), "Random");
+		click(board.getContentPane(), "Compromise");
+		boolean[] links = board.eve.compromisedLinks.clone();
+		click(board.getContentPane(), "Route");
+		click(board.getContentPane(), "Undo");
+		assertArrayEquals(links, board.eve.compromisedLinks);
 	}
 
 	@org.junit.Test
