@@ -126,7 +126,6 @@ public class MultiplePanel extends JFrame implements ActionListener {
 		labelPanel.setLayout(new GridLayout(6, 0));
 
 		attackNumber_Label = new JLabel("    Number of Attacks");
-		attackNumber_Label.setLabelFor(attackNumber_J);
 		attackNumber_Label.setBackground(Color.white);
 		labelPanel.add(attackNumber_Label);
 
@@ -137,6 +136,7 @@ public class MultiplePanel extends JFrame implements ActionListener {
 		textPanel.setLayout(new GridLayout(6, 0));
 
 		attackNumber_J = new JFormattedTextField();
+		attackNumber_Label.setLabelFor(attackNumber_J);
 		attackNumber_J.setBackground(Color.white);
 		// The default of 0 fails check(), so a count of at least 1 must be entered before Attack
 		// runs.

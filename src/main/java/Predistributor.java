@@ -233,7 +233,7 @@ public class Predistributor {
 			throw new IllegalArgumentException("Number of nodes and key ring must be >= 0");
 		} else if (number == 0 || keyRing == 0) {
 			return new Key[number][keyRing];
-		} else if (keyMax <= keyRing) {
+		} else if (keyMax <= keyMin) {
 			throw new IllegalArgumentException("Key max must be > key min");
 		} else if (oldLesser < 0 || oldLesser >= keyMax - keyMin) {
 			throw new IllegalArgumentException("must: 0 <= oldLesser < key max - key min");
