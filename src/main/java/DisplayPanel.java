@@ -127,28 +127,28 @@ public class DisplayPanel extends JPanel
 	}
 
 	@Override
-	public void paint(Graphics buzz)
+	public void paint(Graphics g)
 	{
 		//No network yet: only clear the background
 		if(net == null)
 		{
-			buzz.setColor(background);
+			g.setColor(background);
 			// The fill covers twice the recorded width and height, so a panel up to double that
 			// size is still fully cleared.
-			buzz.fillRect(0, 0, 2 * xLength, 2 * yLength);
+			g.fillRect(0, 0, 2 * xLength, 2 * yLength);
 			this.setVisible(true);
 		}
 		else
 		{
-			buzz.setColor(background);
-			buzz.fillRect(0, 0, 2 * xLength, 2 * yLength);
-			paintEdges(buzz);
-			paintVertices(buzz);
+			g.setColor(background);
+			g.fillRect(0, 0, 2 * xLength, 2 * yLength);
+			paintEdges(g);
+			paintVertices(g);
 		}
 	}
 	
 	/** Paints the links of the network on the panel, recomputing their colors if paintFlag is set. */
-	public void paintEdges(Graphics buzz)
+	public void paintEdges(Graphics g)
 	{
 		if(paintFlag)
 		{
@@ -173,7 +173,7 @@ public class DisplayPanel extends JPanel
 			// Reference comparison works because hidden entries hold the same background object
 			// assigned above.
 			if(edgeColors[i] == background) continue;
-			buzz.setColor(edgeColors[i]);
+			g.setColor(edgeColors[i]);
 			// Assumes a link's ID equals its index in net.links, because edgeColors is indexed by
 			// linkID.
 			Link l = net.links[i];
@@ -181,35 +181,35 @@ public class DisplayPanel extends JPanel
 			if(!l.end)
 			{
 				// Four copies offset by one pixel in x and y give a line two pixels thick.
-				buzz.drawLine(xPixel[l.alice.nodeID], yPixel[l.alice.nodeID], xPixel[l.bob.nodeID], yPixel[l.bob.nodeID]);
-				buzz.drawLine(xPixel[l.alice.nodeID] + 1, yPixel[l.alice.nodeID], xPixel[l.bob.nodeID] + 1, yPixel[l.bob.nodeID]);
-				buzz.drawLine(xPixel[l.alice.nodeID], yPixel[l.alice.nodeID] + 1, xPixel[l.bob.nodeID], yPixel[l.bob.nodeID] + 1);
-				buzz.drawLine(xPixel[l.alice.nodeID] + 1, yPixel[l.alice.nodeID] + 1, xPixel[l.bob.nodeID] + 1, yPixel[l.bob.nodeID] + 1);
+				g.drawLine(xPixel[l.alice.nodeID], yPixel[l.alice.nodeID], xPixel[l.bob.nodeID], yPixel[l.bob.nodeID]);
+				g.drawLine(xPixel[l.alice.nodeID] + 1, yPixel[l.alice.nodeID], xPixel[l.bob.nodeID] + 1, yPixel[l.bob.nodeID]);
+				g.drawLine(xPixel[l.alice.nodeID], yPixel[l.alice.nodeID] + 1, xPixel[l.bob.nodeID], yPixel[l.bob.nodeID] + 1);
+				g.drawLine(xPixel[l.alice.nodeID] + 1, yPixel[l.alice.nodeID] + 1, xPixel[l.bob.nodeID] + 1, yPixel[l.bob.nodeID] + 1);
 			}
 		}
 	}			
 	
 	/** Paints the nodes and annotations on nodes (compromised, attacked, selected) on the panel */
-	public void paintVertices(Graphics buzz)
+	public void paintVertices(Graphics g)
 	{
 		// Drawing order sets what shows on top: compromised, then attacked, then uncompromised,
 		// then the current nodes, with the selection drawn last.
 		if(showCompromisedNodes)
 		{
-			buzz.setColor(compNodeColor);
+			g.setColor(compNodeColor);
 			for(int i = 0; i < eve.compromisedNodes.length; i++)
 			{
 				if(eve.compromisedNodes[i])
-					buzz.fillOval(xPixel[i] - radius, yPixel[i] - radius, size, size);
+					g.fillOval(xPixel[i] - radius, yPixel[i] - radius, size, size);
 			}
 		}
 		if(showAttackedNodes)
 		{
-			buzz.setColor(attackedNodeColor);
+			g.setColor(attackedNodeColor);
 			for(int i = 0; i < eve.compromisedNodes.length; i++)
 			{
 				if(eve.attackedNodes[i])
-					buzz.fillOval(xPixel[i] - radius, yPixel[i] - radius, size, size);
+					g.fillOval(xPixel[i] - radius, yPixel[i] - radius, size, size);
 			}
 		}
 		if(showUncompromisedNodes)
@@ -218,9 +218,9 @@ public class DisplayPanel extends JPanel
 			{
 				if(!eve.compromisedNodes[i])
 				{
-					if(net.nodes[i].isHub) buzz.setColor(hubColor);
-					else buzz.setColor(nodeColor);
-					buzz.fillOval(xPixel[i] - radius, yPixel[i] - radius, size, size);
+					if(net.nodes[i].isHub) g.setColor(hubColor);
+					else g.setColor(nodeColor);
+					g.fillOval(xPixel[i] - radius, yPixel[i] - radius, size, size);
 				}
 			}
 		}
@@ -228,10 +228,10 @@ public class DisplayPanel extends JPanel
 		// of them.
 		if(showSelectedNodes && eve.selection != null)
 		{
-			buzz.setColor(attackLinkColor);
-			for(Node n: eve.currentNodes) buzz.fillOval(xPixel[n.nodeID] - radius, yPixel[n.nodeID] - radius, size, size);
-			buzz.setColor(selectionColor);
-			buzz.fillOval(xPixel[eve.selection.nodeID] - radius, yPixel[eve.selection.nodeID] - radius, size, size);
+			g.setColor(attackLinkColor);
+			for(Node n: eve.currentNodes) g.fillOval(xPixel[n.nodeID] - radius, yPixel[n.nodeID] - radius, size, size);
+			g.setColor(selectionColor);
+			g.fillOval(xPixel[eve.selection.nodeID] - radius, yPixel[eve.selection.nodeID] - radius, size, size);
 		}
 	}
 	

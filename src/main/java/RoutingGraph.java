@@ -59,9 +59,9 @@ public class RoutingGraph {
 				Node current = net.nodes[nodeOrder[j]];									// get next current with j order
 				rNodes.add(current);													// add into routeNodes
 				int count = hopCount[current.nodeID];									// get its hop count
-				for (Link y : current.outLinks) {										// for each out link of current
-					if (!y.end && -1 < hopCount[y.bob.nodeID] && hopCount[y.bob.nodeID] < count) {	// get links that go closer to the sink
-						tempLinks.add(y);
+				for (Link l : current.outLinks) {										// for each out link of current
+					if (!l.end && -1 < hopCount[l.bob.nodeID] && hopCount[l.bob.nodeID] < count) {	// get links that go closer to the sink
+						tempLinks.add(l);
 					}
 				}
 				if (tempLinks.size() >= net.multipathSpread) {

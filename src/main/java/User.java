@@ -289,17 +289,17 @@ public class User extends JFrame implements ActionListener,
 		}
 
 		// warnings for keying errors
-		JPanel brother = new JPanel();
-		brother.setBackground(board.backgroundColor);
-		brother.setLayout(new FlowLayout());
+		JPanel warnings = new JPanel();
+		warnings.setBackground(board.backgroundColor);
+		warnings.setLayout(new FlowLayout());
 		// WARNING is static, so each new frame replaces the label that check() writes to.
-		WARNING = addLabel(brother, " ", board.backgroundColor,
+		WARNING = addLabel(warnings, " ", board.backgroundColor,
 				board.warningColor);
-		pane.add(brother, BorderLayout.NORTH);
+		pane.add(warnings, BorderLayout.NORTH);
 
 		// panel
-		JPanel user = new JPanel();
-		user.setBackground(board.foregroundColor);
+		JPanel panel = new JPanel();
+		panel.setBackground(board.foregroundColor);
 
 		// build parameters
 		LinkedList<Parameter> tempParameters = new LinkedList<Parameter>();
@@ -446,24 +446,24 @@ public class User extends JFrame implements ActionListener,
 		// Each row holds one label and one field. The grid row count must equal parameters plus
 		// the three computed rows, and components must be added label first.
 		labels = new JComponent[2][parameters.length + computedCount];
-		user.setLayout(new GridLayout(parameters.length + computedCount, 2));
-		setParameters(tempParameters, user);
+		panel.setLayout(new GridLayout(parameters.length + computedCount, 2));
+		setParameters(tempParameters, panel);
 		// The computed rows start right after the 14 parameters, at index 14.
 		int i = parameters.length;
-		labels[0][i] = addLabel(user, "        Neighborhood Size        ");
+		labels[0][i] = addLabel(panel, "        Neighborhood Size        ");
 		labels[1][i] = neighborhoodLabel;
-		user.add(neighborhoodLabel);
+		panel.add(neighborhoodLabel);
 		i++;
-		labels[0][i] = addLabel(user, "        Max Connectivity        ");
+		labels[0][i] = addLabel(panel, "        Max Connectivity        ");
 		labels[1][i] = maxConnectivityLabel;
-		user.add(maxConnectivityLabel);
+		panel.add(maxConnectivityLabel);
 		i++;
-		labels[0][i] = addLabel(user, "        Key Pool        ");
+		labels[0][i] = addLabel(panel, "        Key Pool        ");
 		labels[1][i] = keyPoolLabel;
-		user.add(keyPoolLabel);
+		panel.add(keyPoolLabel);
 
 		// add panel
-		pane.add(user, BorderLayout.CENTER);
+		pane.add(panel, BorderLayout.CENTER);
 
 		// hide nonapplicable parameters
 		if (polyKey || broadcastKey || publicKey) {
