@@ -26,11 +26,11 @@ public class MultiplePanel extends JFrame implements ActionListener {
 
 	private DrawingBoard			whiteBoard;
 
-	private JLabel					attackNumber_Label;
-	private JLabel					warning_Label;
-	private JFormattedTextField attackNumber_J;
+	private JLabel					attackNumberLabel;
+	private JLabel					warningLabel;
+	private JFormattedTextField attackNumberField;
 
-	private static final Integer	attackNumber_Default	= 0;
+	private static final Integer	attackNumberDefault	= 0;
 
 	private boolean					randomPressed;
 	private boolean					keyPressed;
@@ -111,11 +111,11 @@ public class MultiplePanel extends JFrame implements ActionListener {
 		warningPanel.setBackground(this.whiteBoard.backgroundColor);
 		warningPanel.setLayout(new FlowLayout());
 
-		warning_Label = new JLabel("   ");
-		warning_Label.setBackground(this.whiteBoard.backgroundColor);
-		warning_Label.setForeground(Color.white);
+		warningLabel = new JLabel("   ");
+		warningLabel.setBackground(this.whiteBoard.backgroundColor);
+		warningLabel.setForeground(Color.white);
 
-		warningPanel.add(warning_Label);
+		warningPanel.add(warningLabel);
 
 		contentPane.add(warningPanel, BorderLayout.NORTH);
 
@@ -125,9 +125,9 @@ public class MultiplePanel extends JFrame implements ActionListener {
 		// matching east-side grid.
 		labelPanel.setLayout(new GridLayout(6, 0));
 
-		attackNumber_Label = new JLabel("    Number of Attacks");
-		attackNumber_Label.setBackground(Color.white);
-		labelPanel.add(attackNumber_Label);
+		attackNumberLabel = new JLabel("    Number of Attacks");
+		attackNumberLabel.setBackground(Color.white);
+		labelPanel.add(attackNumberLabel);
 
 		contentPane.add(labelPanel, BorderLayout.CENTER);
 
@@ -135,14 +135,14 @@ public class MultiplePanel extends JFrame implements ActionListener {
 		textPanel.setBackground(this.whiteBoard.foregroundColor);
 		textPanel.setLayout(new GridLayout(6, 0));
 
-		attackNumber_J = new JFormattedTextField();
-		attackNumber_Label.setLabelFor(attackNumber_J);
-		attackNumber_J.setBackground(Color.white);
+		attackNumberField = new JFormattedTextField();
+		attackNumberLabel.setLabelFor(attackNumberField);
+		attackNumberField.setBackground(Color.white);
 		// The default of 0 fails check(), so a count of at least 1 must be entered before Attack
 		// runs.
-		attackNumber_J.setValue(attackNumber_Default);
-		attackNumber_J.setColumns(5);
-		textPanel.add(attackNumber_J);
+		attackNumberField.setValue(attackNumberDefault);
+		attackNumberField.setColumns(5);
+		textPanel.add(attackNumberField);
 
 		contentPane.add(textPanel, BorderLayout.EAST);
 
@@ -157,7 +157,7 @@ public class MultiplePanel extends JFrame implements ActionListener {
 			if (check()) {
 				// The cast relies on the field holding an Integer, which the Integer default set
 				// in the constructor establishes.
-				whiteBoard.eve.multipleAttack((Integer) attackNumber_J.getValue(), randomPressed, keyPressed,
+				whiteBoard.eve.multipleAttack((Integer) attackNumberField.getValue(), randomPressed, keyPressed,
 						linkPressed, trafficPressed, routePressed, true);
 				whiteBoard.repaint();
 				whiteBoard.setVisible(true);
@@ -215,11 +215,11 @@ public class MultiplePanel extends JFrame implements ActionListener {
 	private boolean check() {
 		// Counts below 1 are rejected with a warning. A valid count sets the warning to a single
 		// space, which keeps the label's height.
-		if ((Integer) attackNumber_J.getValue() < 1) {
-			warning_Label.setText("Number of Attacks cannot be < 1");
+		if ((Integer) attackNumberField.getValue() < 1) {
+			warningLabel.setText("Number of Attacks cannot be < 1");
 			return false;
 		}
-		warning_Label.setText(" ");
+		warningLabel.setText(" ");
 		return true;
 	}
 
