@@ -758,63 +758,63 @@ public class DrawingBoard extends JFrame implements ActionListener
 
 	private JMenu addMenu(JMenuBar menuBar,String title)
 	{
-		JMenu tempMenu=new JMenu(title);
-		menuBar.add(tempMenu);
-		return tempMenu;
+		JMenu menu=new JMenu(title);
+		menuBar.add(menu);
+		return menu;
 	}
 
-	private JMenuItem addMenuItem(JMenu tempMenu,String title)
+	private JMenuItem addMenuItem(JMenu menu,String title)
 	{
-		JMenuItem tempItem=new JMenuItem(title);
-		tempItem.addActionListener(this);
-		tempMenu.add(tempItem);
-		return tempItem;
+		JMenuItem item=new JMenuItem(title);
+		item.addActionListener(this);
+		menu.add(item);
+		return item;
 	}
 
-	private JCheckBoxMenuItem addCheckBoxMenuItem(JMenu tempMenu,String title)
+	private JCheckBoxMenuItem addCheckBoxMenuItem(JMenu menu,String title)
 	{
-		JCheckBoxMenuItem tempItem=new JCheckBoxMenuItem(title);
-		tempItem.addActionListener(this);
-		tempMenu.add(tempItem);
-		return tempItem;
+		JCheckBoxMenuItem item=new JCheckBoxMenuItem(title);
+		item.addActionListener(this);
+		menu.add(item);
+		return item;
 	}
 
-	private JRadioButtonMenuItem addRadioButtonMenuItem(ButtonGroup group,JMenu tempMenu,String title)
+	private JRadioButtonMenuItem addRadioButtonMenuItem(ButtonGroup group,JMenu menu,String title)
 	{
-		JRadioButtonMenuItem tempItem=new JRadioButtonMenuItem(title);
-		tempItem.addActionListener(this);
-		tempMenu.add(tempItem);
-		group.add(tempItem);
-		return tempItem;
+		JRadioButtonMenuItem item=new JRadioButtonMenuItem(title);
+		item.addActionListener(this);
+		menu.add(item);
+		group.add(item);
+		return item;
 	}
 	
-	private JMenu addSubMenu(JMenu tempMenu,String title)
+	private JMenu addSubMenu(JMenu menu,String title)
 	{
-		JMenu tempSubMenu=new JMenu(title);
-		tempMenu.add(tempSubMenu);
-		return tempSubMenu;
+		JMenu subMenu=new JMenu(title);
+		menu.add(subMenu);
+		return subMenu;
 	}
 	
 	private JButton addButton(JPanel panel,String title)
 	{
-		JButton tempButton=new JButton(title);
-		tempButton.addActionListener(this);
-		panel.add(tempButton);
+		JButton button=new JButton(title);
+		button.addActionListener(this);
+		panel.add(button);
 		// Every toolbar button starts disabled, and networkCreated enables the ones that fit the
 		// analysis.
-		tempButton.setEnabled(false);
-		return tempButton;
+		button.setEnabled(false);
+		return button;
 	}
 	
 	private void addButtonSeparator(JPanel panel)
 	{
 		// A disabled, borderless blank button with no listener, used only as a spacer between
 		// button groups.
-		JButton tempButton=new JButton(" ");
-		panel.add(tempButton);
-		tempButton.setBackground(Color.white);
-		tempButton.setBorderPainted(false);
-		tempButton.setEnabled(false);
+		JButton button=new JButton(" ");
+		panel.add(button);
+		button.setBackground(Color.white);
+		button.setBorderPainted(false);
+		button.setEnabled(false);
 	}
 
 	@Override
