@@ -275,7 +275,7 @@ public class DisplayPanel extends JPanel
 		// Only an axis whose size differs is recomputed. Pixels are indexed by nodeID, so
 		// updateGraph must already have sized the arrays for every node. The new size is kept, so
 		// nodes that updateGraph places later are scaled to it too.
-		if(xLength != xDim) for(Node n: net.nodes) xPixel[n.nodeID] = (int)Math.round((double)n.x * (double)(xDim));
+		if(xLength != xDim) for(Node n: net.nodes) xPixel[n.nodeID] = (int)Math.round(n.x * xDim);
 		if(yLength != yDim) for(Node n: net.nodes) yPixel[n.nodeID] = (int)Math.round(n.y * yDim);
 		xLength = xDim;
 		yLength = yDim;

@@ -37,7 +37,7 @@ public class DoubleParameter implements Parameter
 		// The field can hold a Long for a whole number or a Double otherwise, and both become a
 		// double. Any other type, or null, fails here.
 		if(field.getValue() instanceof Long)
-			value = (double)((Long)field.getValue()).longValue();
+			value = ((Long)field.getValue()).longValue();
 		else
 			value = (Double)field.getValue();
 	}

@@ -210,7 +210,7 @@ public class DrawingBoard extends JFrame implements ActionListener
 				// 600, a click at frame x 304 gives xLocation 300 and a fraction of 0.5.
 				if((eve!=null)&&(panel.xLocation>=0)&&(panel.yLocation>=0)&&(panel.xLocation<panel.xLength)&&(panel.yLocation<panel.yLength))
 				{
-					eve.userAttack((double) panel.xLocation/(double) panel.xLength,(double) panel.yLocation/(double) panel.yLength);
+					eve.userAttack((double) panel.xLocation/panel.xLength,(double) panel.yLocation/panel.yLength);
 					repaint();
 				}
 				// Only the first click does this, because paintFlag starts true and is cleared

@@ -1374,7 +1374,7 @@ public class Eve {
 	// Round function to any decimal point
 	private double round(double a, int decimal) {
 		double d = Math.pow(10, decimal);
-		return (double) Math.round(a * d) / d;
+		return Math.round(a * d) / d;
 	}
 
 	private void compromiseKey(Key k) {

@@ -392,7 +392,7 @@ public class IncreaseNetwork extends JFrame implements ActionListener, PropertyC
 			if(parameters[i] == null) throw new IllegalArgumentException("i = " + i);
 			// The field starts with a Double, but after an edit it may hold a Long, which setValue
 			// accepts.
-			text.setValue((double)parameters[i].getDouble());
+			text.setValue(parameters[i].getDouble());
 			text.setColumns(COLUMN_WIDTH);
 			// Every committed edit in any field reloads all parameters through propertyChange.
 			text.addPropertyChangeListener(this);

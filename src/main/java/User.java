@@ -828,8 +828,8 @@ public class User extends JFrame implements ActionListener,
 		// k ring keys as shared with probability k/pool. One minus the sum is the chance of at
 		// least q shared keys.
 		for (int i = 0; i < q; i++) {
-			sum += nChooseK(k, i) * Math.pow((double) k / pool, i)
-					* Math.pow(1 - (double) k / pool, k - i);
+			sum += nChooseK(k, i) * Math.pow(k / pool, i)
+					* Math.pow(1 - k / pool, k - i);
 		}
 		return (1.0 - sum);
 	}
@@ -856,7 +856,7 @@ public class User extends JFrame implements ActionListener,
 		for (int i = 0; i < k; i++) {
 			// A running product of ratios in double avoids factorial overflow. For example,
 			// nChooseK(30,2) is 30/2 * 29/1 = 435.
-			product *= ((double) (n - i)) / ((double) (k - i));
+			product *= (n - i) / (k - i);
 		}
 		return (product);
 	}
