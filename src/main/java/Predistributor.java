@@ -418,8 +418,7 @@ public class Predistributor {
 		} else if (elements < 0) {
 			throw new IllegalArgumentException("elements cannot be < 0");
 		} else if (elements == 0) {
-			int[] group = new int[0];
-			return group;
+			return new int[0];
 		}
 		if (elements * elements >= set) {
 			return denseSet(rand, low, high, elements);
