@@ -29,7 +29,7 @@ public class User extends JFrame implements ActionListener,
 	public static final int DIGITS = 16;
 
 	/** The column width of values **/
-	public static final int COLUMN_WIDTH = 16;
+	public static final int COLUMN_WIDTH = DIGITS;
 
 	/** Starting width of window **/
 	public static final int WIDTH = 550;
